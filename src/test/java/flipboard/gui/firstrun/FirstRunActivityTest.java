@@ -52,6 +52,7 @@ public class FirstRunActivityTest {
         ScrollingTagCloud cover = (ScrollingTagCloud) list.getParent();
         String[] words = activity.getString(R.string.topics_cloud_list).split(",");
         assertTrue(list.getChildCount() * cover.rowHeight >= 2 * list.viewportHeight);
+        assertEquals(list.getChildCount() * cover.rowHeight, list.getHeight());
         for (int row = 0; row < list.getChildCount(); row++) {
             LinearLayout listRow = (LinearLayout) list.getChildAt(row);
             assertEquals(5, listRow.getChildCount());
