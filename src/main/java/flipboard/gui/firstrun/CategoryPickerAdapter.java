@@ -186,7 +186,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
             int newCategoriesCount = 0;
 
             // If any selected categories have child categories add them to the chooser, about 10 at a time
-            for (int j = 0; j < selectionHistory.size() && newCategoriesCount < 10; j++) {
+            for (int j = 0, picks = selectionHistory.size(); j < picks && newCategoriesCount < 10; j++) {
                 // Retrieve selected categories with children last to first
                 if (!selectionHistory.isEmpty()) {
                     TopicInfo selectedTopic = selectionHistory.pop();

@@ -173,18 +173,25 @@ public class FirstRunActivityTest {
             loaded += adapter.getItem(row).topics.size();
         }
         assertEquals(22, loaded);
-        TopicInfo picked = adapter.getItem(0).topics.get(0);
-        tag(list, 0, R.id.topic_1).performClick();
-        int rows = scrollToEnd(list);
+        // Both picks offer their three children in the next load: a row of four and one of two.
         Set<String> children = new HashSet<String>();
-        for (TopicInfo child : picked.children) {
-            children.add(child.remoteid);
+        for (int topic = 0; topic < 2; topic++) {
+            for (TopicInfo child : adapter.getItem(0).topics.get(topic).children) {
+                children.add(child.remoteid);
+            }
         }
-        Set<String> lastRow = new HashSet<String>();
+        tag(list, 0, R.id.topic_1).performClick();
+        tag(list, 0, R.id.topic_2).performClick();
+        int rows = scrollToEnd(list);
+        assertEquals(4, adapter.getItem(rows - 2).topics.size());
+        Set<String> lastRows = new HashSet<String>();
+        for (TopicInfo topic : adapter.getItem(rows - 2).topics) {
+            lastRows.add(topic.remoteid);
+        }
         for (TopicInfo topic : adapter.getItem(rows - 1).topics) {
-            lastRow.add(topic.remoteid);
+            lastRows.add(topic.remoteid);
         }
-        assertEquals(children, lastRow);
+        assertEquals(children, lastRows);
         Set<String> ids = new HashSet<String>();
         int topics = 0;
         for (int row = 0; row < rows; row++) {
@@ -227,8 +234,11 @@ public class FirstRunActivityTest {
     }
 
     private static int scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Row by row, as a user scrolls, so every row is bound.
+        for (int row = list.getLastVisiblePosition(); row < list.getAdapter().getCount(); row++) {
+            list.setSelection(row);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return list.getAdapter().getCount();
     }
 
