@@ -185,11 +185,10 @@ public class FirstRunActivityTest {
         int rows = scrollToEnd(list);
         assertEquals(4, adapter.getItem(rows - 2).topics.size());
         Set<String> lastRows = new HashSet<String>();
-        for (TopicInfo topic : adapter.getItem(rows - 2).topics) {
-            lastRows.add(topic.remoteid);
-        }
-        for (TopicInfo topic : adapter.getItem(rows - 1).topics) {
-            lastRows.add(topic.remoteid);
+        for (int row = rows - 2; row < rows; row++) {
+            for (TopicInfo topic : adapter.getItem(row).topics) {
+                lastRows.add(topic.remoteid);
+            }
         }
         assertEquals(children, lastRows);
         Set<String> ids = new HashSet<String>();
