@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -168,7 +169,7 @@ public class ScrollingTagCloud extends FrameLayout {
                 params.height = list.viewportHeight;
                 coverPageForegroundLayout.requestLayout();
 
-                GradientDrawable gradientDrawable = (GradientDrawable) android.support.v4.content.a.a.a(getResources(), R.drawable.cover_page_gradient);
+                GradientDrawable gradientDrawable = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.cover_page_gradient, null);
                 gradientDrawable.setGradientCenter(0.5f, 0.2f);
                 // Radius is half the visible width plus 50 px.
                 gradientDrawable.setGradientRadius(list.viewportWidth / 2 + 50);
