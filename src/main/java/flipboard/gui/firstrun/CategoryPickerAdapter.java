@@ -229,23 +229,23 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
 
                         // Chunk them up into groups of four topics
                         int categoryCount = 0;
-                        TopicRollup rollups = new TopicRollup();
-                        for (TopicInfo child : cloud.pendingTopics) {
+                        TopicRollup currentRollup = new TopicRollup();
+                        for (TopicInfo topic : cloud.pendingTopics) {
                             // Rows of four in shuffled order; 22 topics give five full rows and
                             // one row of two.
                             if (categoryCount < 4) {
-                                rollups.topics.add(child);
+                                currentRollup.topics.add(topic);
                                 categoryCount ++;
                             } else {
-                                newRollups.add(rollups);
+                                newRollups.add(currentRollup);
                                 categoryCount = 0;
-                                rollups = new TopicRollup();
-                                rollups.topics.add(child);
+                                currentRollup = new TopicRollup();
+                                currentRollup.topics.add(topic);
                                 categoryCount ++;
                             }
                         }
-                        if (rollups.topics.size() > 0) {
-                            newRollups.add(rollups);
+                        if (currentRollup.topics.size() > 0) {
+                            newRollups.add(currentRollup);
                         }
                         // Release the processed topics
                         cloud.pendingTopics.clear();
@@ -275,7 +275,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
                 int topicHeight = tagView.getMeasuredHeight();
                 int heightMargin = (topicFlowHeight - topicHeight) / 2;
 
-                AnimatorSet AniSet = new AnimatorSet();
+                AnimatorSet animatorSet = new AnimatorSet();
 
                 ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(tagView, "y", topicTagMarginPx, heightMargin);
                 moveAnimator.setDuration(1000);
@@ -285,8 +285,8 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
                 fadeAnimator.setDuration(1000);
                 fadeAnimator.setInterpolator(new AccelerateInterpolator());
 
-                AniSet.playTogether(moveAnimator, fadeAnimator);
-                AniSet.start();
+                animatorSet.playTogether(moveAnimator, fadeAnimator);
+                animatorSet.start();
             }
         });
     }
