@@ -97,7 +97,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
      * Holds the remote id of every topic bound in getView, selected or not; new topics with these
      * ids are skipped.
      */
-    HashSet<String> selectedIds = new HashSet<String>();
+    HashSet<String> boundTopicIds = new HashSet<String>();
     final CategoryPickerCloud cloud;
     /**
      * Starts at -1 so row 0 animates; only rows past the furthest one bound so far fade in, so
@@ -153,7 +153,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
         // animation.
         for (int i = 0; i < rollup.size(); i++) {
             TopicInfo tag = rollup.get(i);
-            selectedIds.add(tag.remoteid);
+            boundTopicIds.add(tag.remoteid);
             cloud.shownTopicIds.add(tag.remoteid);
             if (i == 0) {
                 holder.topicView1.setTopicTag(tag);
@@ -194,7 +194,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
                     if (children != null && !children.isEmpty()) {
                         for (TopicInfo child : children) {
                             // Don't add any tag that has already been shown
-                            if (!selectedIds.contains(child.remoteid)) {
+                            if (!boundTopicIds.contains(child.remoteid)) {
                                 cloud.pendingTopics.add(child);
                                 cloud.remainingTopics.remove(child);
                                 newCategoriesCount++;
@@ -210,7 +210,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
                 int moreTopicsCount = topicsRequired < topicsAvailable ? topicsRequired : topicsAvailable;
                 List<TopicInfo> moreTopics = new ArrayList<TopicInfo>(cloud.remainingTopics.subList(0, moreTopicsCount));
                 for (TopicInfo topic : moreTopics) {
-                    if (!selectedIds.contains(topic.remoteid)) {
+                    if (!boundTopicIds.contains(topic.remoteid)) {
                         cloud.pendingTopics.add(topic);
                     }
                 }
