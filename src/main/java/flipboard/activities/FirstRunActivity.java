@@ -50,7 +50,7 @@ public class FirstRunActivity extends Activity {
      * The terms text holds a link to the terms and one to the privacy policy; each opens its page.
      */
     public static void setTOSLinks(ViewGroup layout) {
-        TextView terms = (TextView) layout.findViewById(R.id.first_launch_terms);
+        TextView terms = layout.findViewById(R.id.first_launch_terms);
         terms.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -128,10 +128,10 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
             holder = new TopicTagHolder();
             ViewGroup topicLayout = (ViewGroup) View.inflate(FlipboardApplication.instance,
                     R.layout.category_picker_list_item, null);
-            holder.topicView1 = (SelectableTopicTagView) topicLayout.findViewById(R.id.topic_1);
-            holder.topicView2 = (SelectableTopicTagView) topicLayout.findViewById(R.id.topic_2);
-            holder.topicView3 = (SelectableTopicTagView) topicLayout.findViewById(R.id.topic_3);
-            holder.topicView4 = (SelectableTopicTagView) topicLayout.findViewById(R.id.topic_4);
+            holder.topicView1 = topicLayout.findViewById(R.id.topic_1);
+            holder.topicView2 = topicLayout.findViewById(R.id.topic_2);
+            holder.topicView3 = topicLayout.findViewById(R.id.topic_3);
+            holder.topicView4 = topicLayout.findViewById(R.id.topic_4);
             holder.topicView1.setOnTopicClickedListener(clickListener);
             holder.topicView2.setOnTopicClickedListener(clickListener);
             holder.topicView3.setOnTopicClickedListener(clickListener);

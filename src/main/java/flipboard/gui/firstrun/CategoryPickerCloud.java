@@ -41,9 +41,9 @@ public class CategoryPickerCloud extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        followingText = (TextView) findViewById(R.id.following_text);
-        confirmButton = (Button) findViewById(R.id.confirm_button);
-        continueButton = (Button) findViewById(R.id.continue_button);
+        followingText = findViewById(R.id.following_text);
+        confirmButton = findViewById(R.id.confirm_button);
+        continueButton = findViewById(R.id.continue_button);
         String json = new Scanner(getResources().openRawResource(R.raw.first_run_topics), "UTF-8").useDelimiter("\\A").next();
         try {
             remainingTopics = readTopics(new JSONArray(json));
@@ -56,7 +56,7 @@ public class CategoryPickerCloud extends LinearLayout {
         remainingTopics.removeAll(firstRow.topics);
         List<TopicRollup> rows = new ArrayList<TopicRollup>();
         rows.add(firstRow);
-        ListView list = (ListView) findViewById(R.id.category_picker_list);
+        ListView list = findViewById(R.id.category_picker_list);
         list.setAdapter(new CategoryPickerAdapter(this, getContext(), rows, false));
     }
 

@@ -70,10 +70,10 @@ public class ScrollingTagCloud extends FrameLayout {
         // at least 30 comma-separated entries.
         topics = FlipboardApplication.instance.getString(R.string.topics_cloud_list).split(",");
 
-        final ScrollingLinearLayout list = (ScrollingLinearLayout) findViewById(R.id.scrolling_linear_layout);
-        final ViewGroup coverPageForegroundLayout = (ViewGroup) findViewById(R.id.cover_page_foreground_layout);
+        final ScrollingLinearLayout list = findViewById(R.id.scrolling_linear_layout);
+        final ViewGroup coverPageForegroundLayout = findViewById(R.id.cover_page_foreground_layout);
 
-        final FLTextView signIn = (FLTextView) coverPageForegroundLayout.findViewById(R.id.first_launch_cover_swipe_or_sign_in);
+        final FLTextView signIn = coverPageForegroundLayout.findViewById(R.id.first_launch_cover_swipe_or_sign_in);
         final Context context = getContext();
         String loginInstructionsText = FlipboardApplication.instance.getString(R.string.first_launch_swipe_up_or_sign_in);
         String login = FlipboardApplication.instance.getString(R.string.login_button);
@@ -102,9 +102,9 @@ public class ScrollingTagCloud extends FrameLayout {
             }
         });
         FirstRunActivity.setTOSLinks(coverPageForegroundLayout);
-        ImageView chevron1 = (ImageView) coverPageForegroundLayout.findViewById(R.id.chevron1);
-        ImageView chevron2 = (ImageView) coverPageForegroundLayout.findViewById(R.id.chevron2);
-        ImageView chevron3 = (ImageView) coverPageForegroundLayout.findViewById(R.id.chevron3);
+        ImageView chevron1 = coverPageForegroundLayout.findViewById(R.id.chevron1);
+        ImageView chevron2 = coverPageForegroundLayout.findViewById(R.id.chevron2);
+        ImageView chevron3 = coverPageForegroundLayout.findViewById(R.id.chevron3);
         // Start delays 300 ms apart make chevron3 pulse first, then chevron2, then chevron1.
         chevronAnimator1 = startChevronAnimation(chevron1, 1800);
         chevronAnimator2 = startChevronAnimation(chevron2, 1500);
