@@ -70,13 +70,12 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicRollup> {
                     }
                 } else {
                     Resources res = cloud.getResources();
-                    String defaultString = Format.format(res.getString(R.string.first_launch_follow_n_more_topics,
-                            cloud.minTopicCount));
                     String text;
                     if (FlipboardManager.instance.config.useGenericFollowPrompt()) {
                         text = res.getString(R.string.follow_some_topics);
                     } else {
-                        text = defaultString;
+                        text = Format.format(res.getString(R.string.first_launch_follow_n_more_topics,
+                                cloud.minTopicCount));
                     }
                     cloud.followingText.setText(text);
                 }
